@@ -80,7 +80,7 @@ public class Game extends Canvas {
   private int fps;
 
   private int nextRandom(int clamp) {
-    return (random.nextInt() % (clamp)) + 1;
+    return ((random.nextInt() >>> 1) % (clamp)) + 1;
   }
 
   /**
