@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
  */
 public class DongTest {
   /**
-   * Starts Dong as the phone would and returns it once its Splash is showing.
+   * Starts Dong as the phone would and returns it.
    */
   static MIDlet startDong() throws Exception {
     System.setProperty("java.awt.headless", "true");

@@ -80,7 +80,7 @@ public class GameTest {
     set(game, "ballVy", vy);
   }
 
-  private boolean printed(String line) {
+  private boolean played(String line) {
     return printed.toString().indexOf(line) >= 0;
   }
 
@@ -115,7 +115,7 @@ public class GameTest {
     frame();
     frame();
     assertEquals(num("bottomLimit") - 1, ball.y);
-    assertFalse(printed("tone 440 Hz, 100 ms"));
+    assertFalse(played("tone 440 Hz, 100 ms"));
 
     // Two pixels below the left paddle's centre: back to the right, one pixel down a frame.
     throwBall(left.x + 3, left.y + 2, -1000, 0);
@@ -123,7 +123,7 @@ public class GameTest {
     frame();
     assertEquals(1000, num("ballVx"));
     assertEquals(500, num("ballVy"));
-    assertTrue(printed("tone 440 Hz, 100 ms"));
+    assertTrue(played("tone 440 Hz, 100 ms"));
 
     // The right paddle follows a ball coming towards it, then sends it back.
     right.y = num("paddleMaxY");
@@ -144,7 +144,7 @@ public class GameTest {
     throwBall(num("leftLimit"), ball.y, -1000, 0);
     frame();
     assertEquals(1, num("rightScore"));
-    assertTrue(printed("tone 440 Hz, 300 ms"));
+    assertTrue(played("tone 440 Hz, 300 ms"));
     assertEquals(num("leftLimit") - 1, ball.x);
     assertEquals(1000, num("ballVx"));
     frame();
@@ -157,7 +157,7 @@ public class GameTest {
     throwBall(num("rightLimit"), ball.y, 1000, 0);
     frame();
     assertEquals(15, num("leftScore"));
-    assertTrue(printed("tone 1760 Hz, 300 ms"));
+    assertTrue(played("tone 1760 Hz, 300 ms"));
     Thread.sleep(1000);
     frame();
     frame();
