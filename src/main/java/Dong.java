@@ -42,7 +42,7 @@ public class Dong extends MIDlet implements CommandListener, Runnable {
   private long startTime;
   private Splash splash;
   private Game game;
-  private Thread thread;
+  private volatile Thread thread;
   private Sounds sounds;
 
   public Dong() {
@@ -66,8 +66,10 @@ public class Dong extends MIDlet implements CommandListener, Runnable {
   }
 
   public void startApp() {
-    Display.getDisplay(this).setCurrent(splash);
-    thread.start();
+    // On a resume the loop is already running, and the game may be the screen to show again.
+    Display.getDisplay(this).setCurrent(state == STATE_GAME ? game : splash);
+    if (!thread.isAlive())
+      thread.start();
   }
 
   public void commandAction(Command c, Displayable d) {

@@ -168,7 +168,7 @@ public class Game extends Canvas {
     // Example: centerY 40 gives paddle centres from 22 to 58.
     paddleMaxY = centerY + (COURT_HEIGHT / 2) - 5 - 4;
     // Initialise physics limits.
-    leftLimit = centerX - (COURT_WIDTH / 2) - 1;
+    leftLimit = centerX - (COURT_WIDTH / 2);
     topLimit = centerY - (COURT_HEIGHT / 2) + 5 + 1;
     rightLimit = centerX + (COURT_WIDTH / 2) - 1;
     bottomLimit = centerY + (COURT_HEIGHT / 2) - 5 - 1;

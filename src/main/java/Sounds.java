@@ -1,6 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Vector;
 
 /**
@@ -46,20 +46,21 @@ class Sounds {
     byte[] buffer = new byte[2];
     byte[] data;
     int len;
-    InputStream fis;
+    DataInputStream fis;
 
     clips = new Vector(10, 10);
-    fis = getClass().getResourceAsStream("rt.rtl");
+    fis = new DataInputStream(getClass().getResourceAsStream("rt.rtl"));
     while (true) {
-      fis.read(buffer);
+      fis.readFully(buffer);
       // Example: bytes 0x10 then 0x01 give 16 + 256 = 272.
       len = (buffer[0] & 0xff) | ((buffer[1] & 0xff) << 8);
       if (len <= 0)
         break;
       data = new byte[len];
-      fis.read(data);
+      fis.readFully(data);
       clips.addElement(data);
     }
+    fis.close();
 
     // One Sound object is re-initialised for every clip and tone.
     player = new Sound(880, 100);

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -55,6 +56,13 @@ public class DongTest {
 
   @Test
   public void startShowsSplashThenGameOnKey() throws Exception {
-    assertTrue(startGame().isShown());
+    Game game = startGame();
+    assertTrue(game.isShown());
+    // Paused and resumed, as when the window is minimised and restored, the game stays up.
+    MIDletAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+    access.pauseApp();
+    access.startApp();
+    Thread.sleep(500); // The emulator switches screens on its own event thread.
+    assertSame(game, current(MIDletBridge.getCurrentMIDlet()));
   }
 }
