@@ -16,11 +16,11 @@ import javax.microedition.lcdui.List;
  */
 public class Game extends Canvas {
 	// Anchor for centered drawing
-	private static final int ANCHOR_CENTER = 3;
+	private static final int ANCHOR_CENTER = Graphics.HCENTER | Graphics.VCENTER;
   // Game action codes.
-  private static final int KEY_UP = 1;
-  private static final int KEY_DOWN = 6;
-  private static final int KEY_FIRE = 8;
+  private static final int KEY_UP = UP;
+  private static final int KEY_DOWN = DOWN;
+  private static final int KEY_FIRE = FIRE;
   private static final int BALL_SPEED = 1; // Pixels moved per loop.
   private static final int MAX_FPS = 30;
   // Add some rotatinal spin after hitting the ball.
