@@ -192,7 +192,7 @@ public class Game extends Canvas {
   }
 
   public void paint(Graphics g) {
-    int lastScore;
+    int digit;
     g.setColor(255, 255, 255);
     g.fillRect(0, 0, screenWidth, screenHeight);
     if (background != null) {
@@ -200,34 +200,34 @@ public class Game extends Canvas {
     }
     // Draw scoreboard
 	if(leftScore>=10){
-		lastScore = leftScore/10;
+		digit = leftScore/10;
 
-    	g.drawImage(digitImages[lastScore],digitPositions[0].x, digitPositions[0].y, ANCHOR_CENTER);
+    	g.drawImage(digitImages[digit],digitPositions[0].x, digitPositions[0].y, ANCHOR_CENTER);
 
-   		lastScore = leftScore%10;
+   		digit = leftScore%10;
 
-    	g.drawImage(digitImages[lastScore],digitPositions[1].x, digitPositions[1].y, ANCHOR_CENTER);
+    	g.drawImage(digitImages[digit],digitPositions[1].x, digitPositions[1].y, ANCHOR_CENTER);
 	}else{
 		// if only one digit is "there" draw a zero first
     	g.drawImage(digitImages[0],digitPositions[0].x, digitPositions[0].y, ANCHOR_CENTER);
     	// Draw the right side
-		lastScore = leftScore % 10;
-    	g.drawImage(digitImages[lastScore],digitPositions[1].x, digitPositions[1].y, ANCHOR_CENTER);
+		digit = leftScore % 10;
+    	g.drawImage(digitImages[digit],digitPositions[1].x, digitPositions[1].y, ANCHOR_CENTER);
 	}
 	if(rightScore>=10){
-		lastScore = rightScore/10;
+		digit = rightScore/10;
 
-    	g.drawImage(digitImages[lastScore],digitPositions[2].x, digitPositions[2].y, ANCHOR_CENTER);
+    	g.drawImage(digitImages[digit],digitPositions[2].x, digitPositions[2].y, ANCHOR_CENTER);
 
-   		lastScore = rightScore%10;
+   		digit = rightScore%10;
 
-    	g.drawImage(digitImages[lastScore],digitPositions[3].x, digitPositions[3].y, ANCHOR_CENTER);
+    	g.drawImage(digitImages[digit],digitPositions[3].x, digitPositions[3].y, ANCHOR_CENTER);
 	}else{
 		//if only one digit is "there" draw a zero first
     	g.drawImage(digitImages[0],digitPositions[2].x, digitPositions[2].y, ANCHOR_CENTER);
     	// Draw the right side
-		lastScore = rightScore % 10;
-    	g.drawImage(digitImages[lastScore],digitPositions[3].x, digitPositions[3].y, ANCHOR_CENTER);
+		digit = rightScore % 10;
+    	g.drawImage(digitImages[digit],digitPositions[3].x, digitPositions[3].y, ANCHOR_CENTER);
 	}
     // Ensure noting is drawn outside of playing area
     if (ball.x < leftLimit || ball.x > rightLimit || ball.y < topLimit || ball.y > bottomLimit) {

@@ -46,21 +46,21 @@ class Sounds {
     byte[] buffer = new byte[2];
     byte[] data;
     int len;
-    DataInputStream fis;
+    DataInputStream in;
 
     clips = new Vector(10, 10);
-    fis = new DataInputStream(getClass().getResourceAsStream("rt.rtl"));
+    in = new DataInputStream(getClass().getResourceAsStream("rt.rtl"));
     while (true) {
-      fis.readFully(buffer);
+      in.readFully(buffer);
       // Example: bytes 0x10 then 0x01 give 16 + 256 = 272.
       len = (buffer[0] & 0xff) | ((buffer[1] & 0xff) << 8);
       if (len <= 0)
         break;
       data = new byte[len];
-      fis.readFully(data);
+      in.readFully(data);
       clips.addElement(data);
     }
-    fis.close();
+    in.close();
 
     // One Sound object is re-initialised for every clip and tone.
     player = new Sound(880, 100);

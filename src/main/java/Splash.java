@@ -4,7 +4,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -73,7 +72,7 @@ public class Splash extends FullCanvas {
     }
   }
 
-  public void keyPressed(int arg0) {
+  public void keyPressed(int keyCode) {
     // Any key skips the splash; Dong then switches to the game.
     state = stateDone;
   }
